@@ -1,0 +1,13 @@
+package com.obvevan.mobile
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields are required; expiresAt is kept as the raw, unparsed JSON string.
+ */
+@Serializable
+data class ApiEmailChallenge(
+    @SerialName("challenge_id") val id: String,
+    @SerialName("expires_at") val expiresAt: String,
+)

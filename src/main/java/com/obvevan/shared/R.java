@@ -1,0 +1,7 @@
+package com.obvevan.shared;
+
+public final class R {
+
+	private R() {
+	}
+}
