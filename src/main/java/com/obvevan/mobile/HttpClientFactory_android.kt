@@ -10,7 +10,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 
-actual fun createPlatformHttpClient(): HttpClient = HttpClient(OkHttp) {
+fun createPlatformHttpClient(): HttpClient = HttpClient(OkHttp) {
     install(ContentNegotiation) {
         // Unknown keys are skipped, so extra server fields don't break decoding.
         json(Json { ignoreUnknownKeys = true; explicitNulls = false })
@@ -22,7 +22,7 @@ actual fun createPlatformHttpClient(): HttpClient = HttpClient(OkHttp) {
     }
     HttpResponseValidator {
         validateResponse { response ->
-            if (response.status.value !in 200..299) {
+            if (response.status.value !in 200..299 && response.status.value != 101) {
                 // An error body that won't decode as ApiFailure is dropped here, so the thrown
                 // exception still keeps the status code.
                 val failure = runCatching {

@@ -13,6 +13,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -37,6 +38,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** Email-first registration screen with email code verification. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RegistrationScreen(
     api: YniApiClient,
@@ -100,7 +102,7 @@ fun RegistrationScreen(
                         busy = true; status = "Requesting your email code…"
                         scope.launch {
                             try {
-                                val next = api.startEmailChallenge(email.trim())
+                                val next = api.requestEmailCode(email.trim())
                                 // A new challenge discards any earlier code and token, and the
                                 // server's resendAfterSeconds sets how long the resend button
                                 // stays disabled.
@@ -146,11 +148,11 @@ fun RegistrationScreen(
                                 // A token from one challenge is only reused for that challenge;
                                 // every path that replaces or drops the challenge also clears it,
                                 // so a new code is always verified.
-                                verificationToken = api.verifyEmailChallenge(current.id, email.trim(), code)
+                                verificationToken = api.verifyEmailCode(current.id, email.trim(), code).token
                             }
                             // The username is already normalized by its field; the password is
                             // sent exactly as typed, without trimming.
-                            val session = api.register(username, password, name.trim(), email.trim(), verificationToken)
+                            val session = api.register(RegisterRequest(username, email.trim(), password, name.trim(), verificationToken = verificationToken))
                             onRegistered(session)
                         } catch (e: Exception) {
                             status = e.message ?: "Verification failed."
@@ -166,7 +168,7 @@ fun RegistrationScreen(
                     busy = true
                     scope.launch {
                         try {
-                            val next = api.startEmailChallenge(email.trim())
+                            val next = api.requestEmailCode(email.trim())
                             challenge = next; verificationToken = ""; code = ""; cooldown = next.resendAfterSeconds
                             status = "A new code was sent to ${email.trim()}."
                         } catch (e: Exception) {

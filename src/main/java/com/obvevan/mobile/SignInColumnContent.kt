@@ -4,10 +4,13 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -16,14 +19,43 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+
+/**
+ * The sign-in screen: it owns the form's state holders and hands them to SignInColumnContent.
+ * onSignIn gets the login, the password and a callback to call once with null or the error text.
+ */
+@Composable
+fun SignInScreen(
+    onSignIn: (String, String, (String?) -> Unit) -> Unit,
+    onRegister: () -> Unit,
+) {
+    val login = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val password = remember { mutableStateOf("") }
+    val status = remember { mutableStateOf("") }
+    val uri = LocalUriHandler.current
+    val content = remember(onSignIn, onRegister, uri) {
+        SignInColumnContent(onSignIn, onRegister, uri, login, busy, password, status)
+    }
+    Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+        with(content) { Content() }
+    }
+}
+
+@Composable
+private fun SignInButtonContent(busy: MutableState<Boolean>) {
+    Text(if (busy.value) "Signing in…" else "Sign in")
+}
 
 /**
  * The state holders come from the caller, which owns them, so values survive this object being
@@ -50,7 +82,7 @@ private class SignInColumnContent(
                 contentDescription = "YNI",
                 modifier = Modifier.size(144.dp).align(Alignment.CenterHorizontally),
             )
-            Text("One App. A Bigger World.", color = YniDesign.navy, style = MaterialTheme.typography.headlineMedium)
+            Text("One App. A Bigger World.", color = YniDesign.Navy, style = MaterialTheme.typography.headlineMedium)
             Text("All in One. For a Better Life.", style = MaterialTheme.typography.titleMedium)
             Text("Sign in with your Yni ID, username or email.")
             OutlinedTextField(
@@ -86,12 +118,14 @@ private class SignInColumnContent(
                 Text(status.value, style = MaterialTheme.typography.bodySmall)
             }
             HorizontalDivider()
-            TextButton(onClick = {}) {}
-            TextButton(onClick = {}) {}
+            TextButton(onClick = {}) { Text("SMS sign-in (not available yet)") }
+            TextButton(onClick = {}) { Text("Passkey or QR sign-in (not available yet)") }
             TextButton(onClick = onRegister, enabled = !busy.value) {
+                Text("Create a Yni ID")
             }
             val onForgot = remember(uri) { { uri.openUri("https://account.example/auth/recover") } }
             TextButton(onClick = onForgot, enabled = !busy.value) {
+                Text("Forgot password?")
             }
         }
     }

@@ -12,10 +12,12 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -25,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,6 +36,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.LaunchedEffect
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
@@ -143,7 +147,7 @@ fun SocialFeedScreen(api: YniApiClient, surface: SocialSurface, onBack: () -> Un
 
 @Composable
 private fun SocialFeedTitle(surface: SocialSurface) {
-  Text(surface.title())
+  Text(surface.title)
 }
 
 @Composable
@@ -224,7 +228,7 @@ private fun SocialPostCard(
             pending = true
             scope.launch {
               try {
-                comments = api.socialComments(post.id)
+                comments = api.comments(post.id)
               } catch (err: Exception) {
                 if (err is CancellationException) throw err
                 onError(err.userMessage())
@@ -257,12 +261,12 @@ private fun SocialPostCard(
             pending = true
             scope.launch {
               try {
-                api.createSocialComment(post.id, reply)
+                api.reply(post.id, reply)
                 // The reply is cleared only after the comment is created; a failed create keeps
                 // the text. If the refetch then fails, the comment exists but the shown list is
                 // stale.
                 reply = ""
-                comments = api.socialComments(post.id)
+                comments = api.comments(post.id)
               } catch (err: Exception) {
                 if (err is CancellationException) throw err
                 onError(err.userMessage())
@@ -277,5 +281,122 @@ private fun SocialPostCard(
         }
       }
     }
+  }
+}
+
+/** Title, mode switch (latest, following, saved) and search, applied on request. */
+@Composable
+private fun SocialFeedHeader(
+  surface: SocialSurface,
+  query: String,
+  search: String,
+  busy: Boolean,
+  mode: String,
+  onQueryChange: (String) -> Unit,
+  onSearchChange: (String) -> Unit,
+  onModeChange: (String) -> Unit,
+) {
+  Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+    Text(surface.title, style = MaterialTheme.typography.headlineSmall)
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+      listOf("latest", "following", "saved").forEach { option ->
+        FilterChip(
+          selected = mode == option,
+          onClick = { onModeChange(option) },
+          label = { Text(option.replaceFirstChar(Char::uppercaseChar)) },
+          enabled = !busy,
+        )
+      }
+    }
+    OutlinedTextField(
+      value = query,
+      onValueChange = onQueryChange,
+      modifier = Modifier.fillMaxWidth(),
+      enabled = !busy,
+      label = { Text("Search posts") },
+      singleLine = true,
+    )
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+      TextButton(onClick = { onSearchChange(query.trim()) }, enabled = !busy) { Text("Search") }
+      if (search.isNotEmpty()) {
+        TextButton(onClick = { onQueryChange(""); onSearchChange("") }, enabled = !busy) { Text("Clear search") }
+      }
+    }
+  }
+}
+
+/**
+ * A MutableState over a value and its change callback. A write is seen by reads through the same
+ * holder at once, before the owner recomposes with the new value.
+ */
+private class CallbackState<T>(private var current: T, private val onChange: (T) -> Unit) : MutableState<T> {
+  override var value: T
+    get() = current
+    set(next) {
+      current = next
+      onChange(next)
+    }
+
+  override fun component1(): T = value
+
+  override fun component2(): (T) -> Unit = { value = it }
+}
+
+/** The publishing card: SocialPostFormContent over the screen's values and callbacks. */
+@Composable
+private fun SocialFeedComposer(
+  draft: String,
+  surface: SocialSurface,
+  scope: CoroutineScope,
+  api: YniApiClient,
+  busy: Boolean,
+  audience: String,
+  status: String,
+  available: Boolean,
+  loading: Boolean,
+  onDraftChange: (String) -> Unit,
+  onBusyChange: (Boolean) -> Unit,
+  onAudienceChange: (String) -> Unit,
+  onRefresh: () -> Unit,
+  onStatusChange: (String) -> Unit,
+) {
+  val form = SocialPostFormContent(
+    draftDelegate = CallbackState(draft, onDraftChange),
+    surface = surface,
+    scope = scope,
+    api = api,
+    busyDelegate = CallbackState(busy, onBusyChange),
+    audienceDelegate = CallbackState(audience, onAudienceChange),
+    refreshDelegate = CallbackState(0) { onRefresh() },
+    statusDelegate = CallbackState(status, onStatusChange),
+    availableDelegate = CallbackState(available) {},
+    loadingDelegate = CallbackState(loading) {},
+  )
+  Card(modifier = Modifier.fillMaxWidth()) { form(this) }
+}
+
+@Composable
+private fun SocialFeedStatus(status: String) {
+  Text(status, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.primary)
+}
+
+@Composable
+private fun SocialFeedLoading() {
+  Text("Loading the feed…", style = MaterialTheme.typography.bodyMedium)
+}
+
+@Composable
+private fun SocialRefreshButton(loading: Boolean, busy: Boolean, onRefresh: () -> Unit) {
+  IconButton(onClick = onRefresh, enabled = !loading && !busy) { Icon(Icons.Default.Refresh, "Refresh") }
+}
+
+/** available tells a feed with no posts apart from one that could not be loaded. */
+@Composable
+private fun SocialEmptyCard(available: Boolean) {
+  Card(modifier = Modifier.fillMaxWidth()) {
+    Text(
+      if (available) "No posts here yet." else "This feed is not available right now.",
+      modifier = Modifier.padding(16.dp),
+    )
   }
 }

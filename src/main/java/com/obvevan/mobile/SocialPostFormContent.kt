@@ -54,8 +54,8 @@ internal class SocialPostFormContent(
             // Counter and button use the same unicodeLength check. With maxLength 300, a
             // 301-length draft shows "301/300" in the error color and Post stays disabled.
             Text(
-                unicodeLength(draftDelegate.value).toString() + "/" + surface.maxLength,
-                color = if (unicodeLength(draftDelegate.value) > surface.maxLength) {
+                draftDelegate.value.unicodeLength().toString() + "/" + surface.maxLength,
+                color = if (draftDelegate.value.unicodeLength() > surface.maxLength) {
                     MaterialTheme.colorScheme.error
                 } else {
                     MaterialTheme.colorScheme.onSurfaceVariant
@@ -93,7 +93,7 @@ internal class SocialPostFormContent(
                         busyDelegate.value = true
                         scope.launch {
                             try {
-                                api.createPost(surface, text, audienceDelegate.value)
+                                api.publishPost(surface, text, audienceDelegate.value)
                                 // Clear the draft only after a successful post; on failure the
                                 // text stays so it can be resent.
                                 draftDelegate.value = ""
@@ -116,7 +116,7 @@ internal class SocialPostFormContent(
                     !loadingDelegate.value &&
                     !busyDelegate.value &&
                     draftDelegate.value.isNotBlank() &&
-                    unicodeLength(draftDelegate.value) <= surface.maxLength,
+                    draftDelegate.value.unicodeLength() <= surface.maxLength,
             ) {
                 Text(if (busyDelegate.value) "Posting..." else "Post")
             }

@@ -13,6 +13,9 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
 import kotlin.random.Random
 
+/** The audiences a social post may have, in the order the composer offers them. */
+val socialAudiences = listOf("public", "followers", "friends", "close_friends", "private")
+
 /**
  * Keeps one bearer token in memory. signIn, register and rotateSession replace it, logout clears
  * it, and every call that goes through auth sends it.
@@ -95,7 +98,7 @@ class YniApiClient(
             auth(this)
             contentType(ContentType.Application.Json)
             setBody(ApiSaveContactRequest(
-                target_user_id = userId,
+                userId = userId,
                 alias = alias,
                 favorite = favorite,
                 blocked = blocked,
@@ -109,7 +112,7 @@ class YniApiClient(
             contentType(ContentType.Application.Json)
             setBody(ApiCreateConversationRequest(
                 kind = "direct",
-                participant_user_ids = listOf(userId),
+                memberUserIds = listOf(userId),
             ))
         }.body()
 
@@ -124,7 +127,7 @@ class YniApiClient(
         http.post("${environment.apiBaseUrl}/v1/communication/conversations/$conversationId/messages") {
             auth(this)
             contentType(ContentType.Application.Json)
-            setBody(ApiSendMessageRequest(body = body, client_message_id = randomClientMessageId()))
+            setBody(ApiSendMessageRequest(body = body, clientMessageId = randomClientMessageId()))
         }.body()
 
     suspend fun realtimeTicket(): ApiRealtimeTicket =
@@ -190,7 +193,7 @@ class YniApiClient(
         // Length is measured before trimming, so leading and trailing whitespace counts toward
         // maxLength. All checks run before any network call.
         require(body.isNotBlank() && body.unicodeLength() <= surface.maxLength)
-        require(audience in listOf("public", "followers", "friends", "close_friends", "private"))
+        require(audience in socialAudiences)
         requireSocialReady(surface)
         return http.post("${environment.apiBaseUrl}/v1/social/${surface.apiPath}/posts") {
             auth(this)

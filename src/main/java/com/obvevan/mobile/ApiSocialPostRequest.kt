@@ -1,0 +1,9 @@
+package com.obvevan.mobile
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ApiSocialPostRequest(
+    val body: String,
+    val audience: String,
+)

@@ -1,0 +1,3 @@
+package com.obvevan.mobile
+
+data class YniCoordinate(val latitude: Double, val longitude: Double)
