@@ -74,8 +74,8 @@ class StubFailure(val status: HttpStatusCode, val code: String) : Exception(code
  * configured, and registration is refused; a surface key in textPostsOff has no text posts.
  */
 class YniStubServer(
-    private val emailVerification: Boolean = true,
-    private val textPostsOff: Set<String> = emptySet(),
+    var emailVerification: Boolean = true,
+    var textPostsOff: Set<String> = emptySet(),
 ) {
     private class User(val account: ApiAccount, val passwordHash: String)
     private class Challenge(val email: String, val code: String, val expiresAt: Instant)
