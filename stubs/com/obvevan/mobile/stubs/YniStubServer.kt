@@ -64,6 +64,7 @@ import java.security.SecureRandom
 import java.time.Duration
 import java.time.Instant
 import java.util.UUID
+import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 
@@ -336,7 +337,7 @@ class YniStubServer(
             }
             synchronized(lock) { sockets.getOrPut(id) { mutableListOf() } += this }
             try {
-                for (frame in incoming) Unit
+                incoming.consumeEach { }
             } finally {
                 synchronized(lock) { sockets[id]?.remove(this) }
             }
