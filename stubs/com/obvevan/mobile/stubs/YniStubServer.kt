@@ -45,6 +45,7 @@ import io.ktor.server.application.call
 import io.ktor.server.application.install
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.connector
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.server.request.receive
@@ -110,7 +111,14 @@ class YniStubServer(
 
     /** Starts on 127.0.0.1 (port 0 takes a free one) and returns the API base URL. */
     fun start(port: Int = 0): String {
-        val started = embeddedServer(CIO, port = port, host = "127.0.0.1") {
+        val started = embeddedServer(CIO, configure = {
+            connector {
+                host = "127.0.0.1"
+                this.port = port
+            }
+            // A restart on the same port may follow a stop at once.
+            reuseAddress = true
+        }) {
             install(ContentNegotiation) { json(json) }
             install(WebSockets)
             intercept(ApplicationCallPipeline.Call) {
