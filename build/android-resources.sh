@@ -45,8 +45,9 @@ aapt package -f -x -M "$work/android-ext/AndroidManifest.xml" -S "$work/android-
     -F "$work/android-ext.apk"
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+# lStar lies past API 29's attr count; aapt warns of that for every use, harmlessly.
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
     "${res[@]}" -I "$framework" -I "$work/android-ext.apk" -J "$gen" --extra-packages "$extra" \
-    -F "$target/resources.ap_"
+    -F "$target/resources.ap_" 2> >(grep -v '^ResourceType W' >&2)
 # The hand-written src/main/java/com/obvevan/mobile/R.java stays the app's R.
 rm -f "$gen/com/obvevan/mobile/R.java"
