@@ -147,10 +147,10 @@ class YniStubServer(
 
     private fun fail(status: HttpStatusCode, code: String): Nothing = throw StubFailure(status, code)
 
-    private fun userId(call: ApplicationCall): String {
-        val token = call.request.headers["Authorization"]?.removePrefix("Bearer ")
-        return synchronized(lock) { sessions[token] } ?: fail(HttpStatusCode.Unauthorized, "unauthorized")
-    }
+    private fun token(call: ApplicationCall) = call.request.headers["Authorization"]?.removePrefix("Bearer ")
+
+    private fun userId(call: ApplicationCall): String =
+        synchronized(lock) { sessions[token(call)] } ?: fail(HttpStatusCode.Unauthorized, "unauthorized")
 
     private fun user(id: String) = users.first { it.account.id == id }
 
@@ -264,7 +264,7 @@ class YniStubServer(
         }
         post("/v1/auth/logout") {
             userId(call)
-            synchronized(lock) { sessions.remove(call.request.headers["Authorization"]?.removePrefix("Bearer ")) }
+            synchronized(lock) { sessions.remove(token(call)) }
             call.respondText("{}", ContentType.Application.Json)
         }
 
