@@ -299,7 +299,7 @@ private fun SocialFeedHeader(
   Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
     Text(surface.title, style = MaterialTheme.typography.headlineSmall)
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-      listOf("latest", "following", "saved").forEach { option ->
+      socialFeedModes.forEach { option ->
         FilterChip(
           selected = mode == option,
           onClick = { onModeChange(option) },

@@ -16,6 +16,9 @@ import kotlin.random.Random
 /** The audiences a social post may have, in the order the composer offers them. */
 val socialAudiences = listOf("public", "followers", "friends", "close_friends", "private")
 
+/** The social feed modes, in the order the feed header offers them. */
+val socialFeedModes = listOf("latest", "following", "saved")
+
 /**
  * Keeps one bearer token in memory. signIn, register and rotateSession replace it, logout clears
  * it, and every call that goes through auth sends it.
@@ -175,7 +178,7 @@ class YniApiClient(
     }
 
     suspend fun socialFeed(surface: SocialSurface, mode: String = "latest", query: String = ""): ApiSocialFeed {
-        require(mode in listOf("latest", "following", "saved"))
+        require(mode in socialFeedModes)
         val feed = http.get("${environment.apiBaseUrl}/v1/social/${surface.apiPath}/feed") {
             auth(this)
             parameter("mode", mode)
