@@ -76,6 +76,7 @@ class AccountTest : AppHarness() {
         type("Confirm password", PASSWORD)
         compose.onNodeWithText("Send verification code").performClick()
         waitFor("6-digit email code")
+        compose.onNodeWithText("Resend code in", substring = true).assertIsNotEnabled()
         compose.onNode(isToggleable()).performClick()
     }
 
