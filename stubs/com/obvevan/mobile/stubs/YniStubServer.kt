@@ -200,7 +200,7 @@ class YniStubServer(
                 fail(HttpStatusCode.Conflict, "already_in_use")
             }
             verificationTokens.remove(request.verificationToken)
-            val id = "u_${++sequence}"
+            val id = nextId("u")
             val account = ApiAccount(id, "YNI%08d".format(users.size + 1), request.username, email, request.displayName.trim(), request.preferredLanguage)
             users += User(account, hash(request.password))
             id
@@ -237,8 +237,10 @@ class YniStubServer(
         SocialSurface.entries.firstOrNull { it.apiPath == path } ?: fail(HttpStatusCode.NotFound, "not_found")
 
     /** A private post is seen by its author only. */
+    private fun Post.visibleTo(caller: String) = audience != "private" || author == caller
+
     private fun visiblePost(caller: String, id: String?): Post = synchronized(lock) {
-        posts.firstOrNull { it.id == id && (it.audience != "private" || it.author == caller) }
+        posts.firstOrNull { it.id == id && it.visibleTo(caller) }
             ?: fail(HttpStatusCode.NotFound, "not_found")
     }
 
@@ -300,7 +302,7 @@ class YniStubServer(
                 }
                 if (request.kind == "direct" && members.size != 2) fail(HttpStatusCode.BadRequest, "direct_needs_one_peer")
                 conversations.firstOrNull { request.kind == "direct" && it.kind == "direct" && it.members.toSet() == members.toSet() }
-                    ?: Conversation("c_${++sequence}", request.kind, request.title, members).also { conversations += it }
+                    ?: Conversation(nextId("c"), request.kind, request.title, members).also { conversations += it }
             }
             call.respond(conversation.seenBy(id))
         }
@@ -363,7 +365,7 @@ class YniStubServer(
             val feed = synchronized(lock) {
                 val following = contacts[caller]?.keys.orEmpty()
                 posts.asReversed()
-                    .filter { it.surface == surface.key && (it.audience != "private" || it.author == caller) }
+                    .filter { it.surface == surface.key && it.visibleTo(caller) }
                     .filter {
                         when (mode) {
                             "latest" -> true
