@@ -361,16 +361,16 @@ private fun SocialFeedComposer(
   onStatusChange: (String) -> Unit,
 ) {
   val form = SocialPostFormContent(
-    draftDelegate = CallbackState(draft, onDraftChange),
+    draft = CallbackState(draft, onDraftChange),
     surface = surface,
     scope = scope,
     api = api,
-    busyDelegate = CallbackState(busy, onBusyChange),
-    audienceDelegate = CallbackState(audience, onAudienceChange),
-    refreshDelegate = CallbackState(0) { onRefresh() },
-    statusDelegate = CallbackState(status, onStatusChange),
-    availableDelegate = CallbackState(available) {},
-    loadingDelegate = CallbackState(loading) {},
+    busy = CallbackState(busy, onBusyChange),
+    audience = CallbackState(audience, onAudienceChange),
+    refresh = CallbackState(0) { onRefresh() },
+    status = CallbackState(status, onStatusChange),
+    available = CallbackState(available) {},
+    loading = CallbackState(loading) {},
   )
   Card(modifier = Modifier.fillMaxWidth()) { form(this) }
 }

@@ -25,16 +25,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class SocialPostFormContent(
-    private val draftDelegate: MutableState<String>,
+    private val draft: MutableState<String>,
     private val surface: SocialSurface,
     private val scope: CoroutineScope,
     private val api: YniApiClient,
-    private val busyDelegate: MutableState<Boolean>,
-    private val audienceDelegate: MutableState<String>,
-    private val refreshDelegate: MutableState<Int>,
-    private val statusDelegate: MutableState<String>,
-    private val availableDelegate: MutableState<Boolean>,
-    private val loadingDelegate: MutableState<Boolean>,
+    private val busy: MutableState<Boolean>,
+    private val audience: MutableState<String>,
+    private val refresh: MutableState<Int>,
+    private val status: MutableState<String>,
+    private val available: MutableState<Boolean>,
+    private val loading: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke(cardScope: ColumnScope) {
@@ -44,18 +44,18 @@ internal class SocialPostFormContent(
         ) {
             Text("Share a post", style = MaterialTheme.typography.titleMedium)
             OutlinedTextField(
-                value = draftDelegate.value,
-                onValueChange = { draftDelegate.value = it },
+                value = draft.value,
+                onValueChange = { draft.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !busyDelegate.value,
+                enabled = !busy.value,
                 label = { Text("Post") },
                 minLines = 3,
             )
             // Counter and button use the same unicodeLength check. With maxLength 300, a
             // 301-length draft shows "301/300" in the error color and Post stays disabled.
             Text(
-                draftDelegate.value.unicodeLength().toString() + "/" + surface.maxLength,
-                color = if (draftDelegate.value.unicodeLength() > surface.maxLength) {
+                draft.value.unicodeLength().toString() + "/" + surface.maxLength,
+                color = if (draft.value.unicodeLength() > surface.maxLength) {
                     MaterialTheme.colorScheme.error
                 } else {
                     MaterialTheme.colorScheme.onSurfaceVariant
@@ -65,15 +65,15 @@ internal class SocialPostFormContent(
             // form, not shared state.
             var audienceOpen by remember { mutableStateOf(false) }
             Box {
-                TextButton(onClick = { audienceOpen = true }, enabled = !busyDelegate.value) {
-                    Text("Audience: " + audienceDelegate.value)
+                TextButton(onClick = { audienceOpen = true }, enabled = !busy.value) {
+                    Text("Audience: " + audience.value)
                 }
                 DropdownMenu(expanded = audienceOpen, onDismissRequest = { audienceOpen = false }) {
                     socialAudiences.forEach { option ->
                         DropdownMenuItem(
                             text = { Text(option) },
                             onClick = {
-                                audienceDelegate.value = option
+                                audience.value = option
                                 audienceOpen = false
                             },
                         )
@@ -83,42 +83,42 @@ internal class SocialPostFormContent(
             Button(
                 onClick = {
                     // Ignore repeat taps while a post is in flight.
-                    if (!busyDelegate.value) {
+                    if (!busy.value) {
                         // Capture the draft at tap time so the text that is sent is what was on
                         // screen.
-                        val text = draftDelegate.value
+                        val text = draft.value
                         // Set busy before launching so a second tap in the same frame sees it;
                         // this also disables the text field and audience menu, so the draft and
                         // audience stay fixed while the post is in flight.
-                        busyDelegate.value = true
+                        busy.value = true
                         scope.launch {
                             try {
-                                api.publishPost(surface, text, audienceDelegate.value)
+                                api.publishPost(surface, text, audience.value)
                                 // Clear the draft only after a successful post; on failure the
                                 // text stays so it can be resent.
-                                draftDelegate.value = ""
+                                draft.value = ""
                                 // Bump the counter so whatever observes it reloads and shows the
                                 // new post.
-                                refreshDelegate.value += 1
-                                statusDelegate.value = "Posted."
+                                refresh.value += 1
+                                status.value = "Posted."
                             } catch (e: Exception) {
                                 // Show the error's own message, with a fixed fallback when it has
                                 // none.
-                                statusDelegate.value = e.message ?: "Could not publish the post."
+                                status.value = e.message ?: "Could not publish the post."
                             } finally {
                                 // Runs on success or failure, so the form is always re-enabled.
-                                busyDelegate.value = false
+                                busy.value = false
                             }
                         }
                     }
                 },
-                enabled = availableDelegate.value &&
-                    !loadingDelegate.value &&
-                    !busyDelegate.value &&
-                    draftDelegate.value.isNotBlank() &&
-                    draftDelegate.value.unicodeLength() <= surface.maxLength,
+                enabled = available.value &&
+                    !loading.value &&
+                    !busy.value &&
+                    draft.value.isNotBlank() &&
+                    draft.value.unicodeLength() <= surface.maxLength,
             ) {
-                Text(if (busyDelegate.value) "Posting..." else "Post")
+                Text(if (busy.value) "Posting..." else "Post")
             }
             Text(
                 if (surface == SocialSurface.LIVE) {
