@@ -152,7 +152,7 @@ private fun SocialFeedTitle(surface: SocialSurface) {
 
 @Composable
 private fun SocialFeedBackIcon(onBack: () -> Unit) {
-  IconButton({ onBack() }) { Icon(Icons.Default.ArrowBack, "Back") }
+  IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "Back") }
 }
 
 @Composable
