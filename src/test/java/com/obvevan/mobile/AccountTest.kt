@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2-5 and 7 through MainActivity. */
+/** Sign-in, password recovery, registration, home and sign-out through MainActivity. */
 class AccountTest : AppHarness() {
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
 

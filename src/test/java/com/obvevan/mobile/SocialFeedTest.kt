@@ -12,7 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
-/** Job 6: the YniLive and YniPlus feeds opened from the Social tab. */
+/** The YniLive and YniPlus feeds opened from the Social tab. */
 class SocialFeedTest : AppHarness() {
     private val postButton = hasText("Post") and hasClickAction() and !hasSetTextAction()
 

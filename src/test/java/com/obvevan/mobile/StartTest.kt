@@ -9,7 +9,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** Job 1: MainActivity restores a kept session, or shows sign-in or the error. */
+/** MainActivity restores a kept session, or shows sign-in or the error. */
 class StartTest : AppHarness() {
     @Test
     fun withoutKeptTokenShowsSignIn() {
