@@ -147,7 +147,7 @@ class YniApiClient(
         val verification = capabilities.emailVerification
         // Registration counts as ready only when both flags are true. A missing emailVerification
         // block or a null flag fails the same way as false.
-        if (verification?.required != true || verification?.configured != true) {
+        if (verification?.required != true || verification.configured != true) {
             throw YniApiException(503, "email_service_not_ready")
         }
     }
